@@ -42,7 +42,9 @@ import com.torvador.offical.feture.FacebookLogin;
 import com.torvador.offical.feture.GpsPos;
 import com.torvador.offical.feture.OssService;
 import com.torvador.offical.feture.PhotoUtils;
+import com.torvador.offical.feture.QiniuUpload;
 import com.torvador.offical.feture.Umeng;
+import com.torvador.offical.feture.pay.GooglePayment;
 import com.torvador.offical.feture.pay.IndiaPayment;
 import com.torvador.offical.tools.ApkTools;
 import com.torvador.offical.tools.SysTools;
@@ -392,12 +394,18 @@ public class UnityPlayerActivity
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Facebook and ApkTools get the first claim; if either returns true the result goes no
-        // further.
+        // Facebook, ApkTools, Google Play and Qiniu get the first claim; if one returns true the
+        // result goes no further.
         if (FacebookLogin.onActivityResult(requestCode, resultCode, data))
             return;
 
         if (ApkTools.onActivityResult(requestCode, resultCode, data))
+            return;
+
+        if (GooglePayment.onActivityResult(requestCode, resultCode, data))
+            return;
+
+        if (QiniuUpload.onActivityResult(requestCode, resultCode, data))
             return;
 
         super.onActivityResult(requestCode, resultCode, data);
