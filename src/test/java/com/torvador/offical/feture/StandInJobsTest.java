@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.torvador.offical.Global;
 import com.torvador.offical.TestSupport;
 import com.torvador.offical.UnityPlayerActivity;
 import com.torvador.offical.feture.pay.IndiaPayment;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +41,23 @@ public class StandInJobsTest {
     }
 
     @Test
-    public void umengTakesInitEventsPauseAndResume() {
+    public void umengInitsAndStoresTheEvents() throws Exception {
         TestSupport.start();
+        assertTrue(UMConfigure.getInitStatus());
+        Umeng.onPause();
         Umeng.onEventObject("level", "stage", 3);
         Umeng.onEventValue("buy", "item", "gem", 12);
-        Umeng.onPause();
         Umeng.onResume();
-        assertTrue(ShadowLog.getLogsForTag("Umeng").size() >= 3);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Global.ACTIVITY.getDatabasePath("ua.db").getPath(), null, 0);
+        String events = "";
+        for (int i = 0; i < 500 && !events.contains("\"__ct__\":12"); i++, Thread.sleep(10)) {
+            Cursor rows = db.rawQuery("select __s from __et", null);
+            for (events = ""; rows.moveToNext(); )
+                events += rows.getString(0);
+            rows.close();
+        }
+        assertTrue(events, events.contains("\"id\":\"level\"") && events.contains("\"stage\":3"));
+        assertTrue(events, events.contains("\"item\":\"gem\"") && events.contains("\"__ct__\":12"));
     }
 
     @Test
