@@ -183,6 +183,8 @@ public class QiniuUpload {
         //建立目录
         cropImgDic = Environment.getExternalStorageDirectory() + "/Android/data/" + Global.ACTIVITY.getPackageName() + "/files";
         File file = new File(cropImgDic,"croppic.jpg") ;
+        // The folder may not exist yet; without it createNewFile fails and the crop app can't write.
+        file.getParentFile().mkdirs();
         if (file.exists()) {
             file.delete();
         }

@@ -1,0 +1,132 @@
+package com.torvador.offical.feture;
+
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+
+import com.torvador.offical.TestSupport;
+import com.torvador.offical.UnityPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class QiniuUploadTest {
+    static final String TOKEN = "ak:sig:eyJzY29wZSI6ImIiLCJkZWFkbGluZSI6MjAwMDAwMDAwMH0=";
+
+    public static class Media extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            c.addRow(new Object[]{"/m/" + (a == null ? u.getLastPathSegment() : a[0])});
+            return c;
+        }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    UnityPlayerActivity start() {
+        UnityPlayerActivity a = TestSupport.start().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        QiniuUpload.init();
+        return a;
+    }
+
+    IntentForResult crop(UnityPlayerActivity a, Uri in) {
+        IntentForResult c = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(QiniuUpload.RESULT_CROP_IMAGE, c.requestCode);
+        assertEquals(in, c.intent.getData());
+        assertEquals("com.android.camera.action.CROP", c.intent.getAction());
+        for (String k : new String[]{"aspectX", "aspectY", "outputX", "outputY"})
+            assertEquals(k.startsWith("a") ? 1 : 480, c.intent.getIntExtra(k, 0));
+        return c;
+    }
+
+    @Test
+    public void albumPickIsCroppedSavedAndUploaded() throws Exception {
+        UnityPlayerActivity a = start();
+        QiniuUpload.takeAlbumPic("42", TOKEN);
+        assertEquals(QiniuUpload.RESULT_LOAD_IMAGE, shadowOf(a).getNextStartedActivityForResult().requestCode);
+        Uri picked = Uri.parse("content://media/external/images/media/9");
+        shadowOf(a).callOnActivityResult(102, Activity.RESULT_OK, new Intent().setData(picked));
+        Uri out = crop(a, picked).intent.getParcelableExtra("output");
+        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
+        }
+        shadowOf(a).callOnActivityResult(103, Activity.RESULT_OK, null);
+        String[] saved = new File(out.getPath()).getParentFile().list((d, n) -> n.endsWith("_42_kyc.png"));
+        assertEquals(1, saved.length);
+        String want = "Firefly.UploadError(" + saved[0] + ")";
+        for (int i = 0; i < 300 && !TestSupport.unity().contains(want); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(TestSupport.unity().toString(), TestSupport.unity().contains(want));
+    }
+
+    @Test
+    public void cameraShotIsCropped() {
+        UnityPlayerActivity a = start();
+        QiniuUpload.takeCameraPic("42", TOKEN);
+        IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(QiniuUpload.RESULT_CAMERA_IMAGE, cam.requestCode);
+        Uri shot = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.torvador.offical.fileprovider", shot.getAuthority());
+        shadowOf(a).callOnActivityResult(101, Activity.RESULT_OK, null);
+        crop(a, shot);
+    }
+
+    @Test
+    public void realPathOfMediaDocumentContentAndFileUris() {
+        UnityPlayerActivity a = start();
+        Robolectric.setupContentProvider(Media.class, "media");
+        ResolveInfo ri = new ResolveInfo();
+        ri.providerInfo = new ProviderInfo();
+        ri.providerInfo.authority = "com.android.providers.media.documents";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), ri);
+        assertEquals("/m/5", QiniuUpload.getRealPathFromUri(a, Uri.parse("content://com.android.providers.media.documents/document/image%3A5")));
+        assertEquals("/m/7", QiniuUpload.getRealPathFromUri(a, Uri.parse("content://media/external/images/media/7")));
+        assertEquals("/x/y.png", QiniuUpload.getRealPathFromUri(a, Uri.parse("file:///x/y.png")));
+    }
+
+    @Test
+    public void datePickerSendsDayMonthYear() {
+        start();
+        QiniuUpload.showDatePicker();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(2001, 2, 5);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestSupport.unity().contains("Firefly.DatePickerSetValue(05-03-2001)"));
+        QiniuUpload.showDatePicker();
+        assertEquals(2000, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getYear());
+    }
+}
