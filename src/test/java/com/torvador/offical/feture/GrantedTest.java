@@ -24,11 +24,7 @@ import java.util.function.BooleanSupplier;
 public class GrantedTest {
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue(i < 500);
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestSupport.await(500, done);
     }
 
     // the bridge asks Android, the user grants these, the result comes back

@@ -12,15 +12,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
@@ -52,26 +47,13 @@ import objectstorage.ObjectStorageServer;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUtilsTest {
 
-    public static class Media extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(p);
-            c.newRow().add(Environment.getExternalStorageDirectory() + "/" + a[0] + ".jpg");
-            return c;
-        }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     /** FileProvider keeps the first test's storage dir: drop it. */
     static UnityPlayerActivity start(String... granted) throws Exception {
         Field f = FileProvider.class.getDeclaredField("sCache");
         f.setAccessible(true);
         ((Map<?, ?>) f.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(TestSupport.MediaProvider.class, MediaStore.AUTHORITY);
         return TestSupport.start().get();
     }
 
@@ -87,14 +69,14 @@ public class PhotoUtilsTest {
     }
 
     static List<String> await(String method, int n) throws Exception {
-        for (int i = 0; i < 6000; i++, Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<String> got = unity();
-            got.removeIf(m -> !m.startsWith("Firefly." + method));
-            if (got.size() >= n)
-                return got;
-        }
-        throw new AssertionError(unity());
+        TestSupport.await(6000, () -> sent(method).size() >= n);
+        return sent(method);
+    }
+
+    static List<String> sent(String method) {
+        List<String> got = unity();
+        got.removeIf(m -> !m.startsWith("Firefly." + method));
+        return got;
     }
 
     @Test

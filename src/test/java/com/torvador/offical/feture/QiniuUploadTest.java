@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -39,19 +36,6 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class QiniuUploadTest {
     static final String TOKEN = "ak:sig:eyJzY29wZSI6ImIiLCJkZWFkbGluZSI6MjAwMDAwMDAwMH0=";
-
-    public static class Media extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(p);
-            c.addRow(new Object[]{"/m/" + (a == null ? u.getLastPathSegment() : a[0])});
-            return c;
-        }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     UnityPlayerActivity start() {
         UnityPlayerActivity a = TestSupport.start().get();
@@ -85,11 +69,7 @@ public class QiniuUploadTest {
         String[] saved = new File(out.getPath()).getParentFile().list((d, n) -> n.endsWith("_42_kyc.png"));
         assertEquals(1, saved.length);
         String want = "Firefly.UploadError(" + saved[0] + ")";
-        for (int i = 0; i < 300 && !TestSupport.unity().contains(want); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(TestSupport.unity().toString(), TestSupport.unity().contains(want));
+        TestSupport.await(3000, () -> TestSupport.unity().contains(want));
     }
 
     @Test
@@ -107,13 +87,14 @@ public class QiniuUploadTest {
     @Test
     public void realPathOfMediaDocumentContentAndFileUris() {
         UnityPlayerActivity a = start();
-        Robolectric.setupContentProvider(Media.class, "media");
+        Robolectric.setupContentProvider(TestSupport.MediaProvider.class, "media");
         ResolveInfo ri = new ResolveInfo();
         ri.providerInfo = new ProviderInfo();
         ri.providerInfo.authority = "com.android.providers.media.documents";
         shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), ri);
-        assertEquals("/m/5", QiniuUpload.getRealPathFromUri(a, Uri.parse("content://com.android.providers.media.documents/document/image%3A5")));
-        assertEquals("/m/7", QiniuUpload.getRealPathFromUri(a, Uri.parse("content://media/external/images/media/7")));
+        String ext = Environment.getExternalStorageDirectory() + "/";
+        assertEquals(ext + "5.jpg", QiniuUpload.getRealPathFromUri(a, Uri.parse("content://com.android.providers.media.documents/document/image%3A5")));
+        assertEquals(ext + "7.jpg", QiniuUpload.getRealPathFromUri(a, Uri.parse("content://media/external/images/media/7")));
         assertEquals("/x/y.png", QiniuUpload.getRealPathFromUri(a, Uri.parse("file:///x/y.png")));
     }
 

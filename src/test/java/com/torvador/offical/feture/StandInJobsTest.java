@@ -49,15 +49,19 @@ public class StandInJobsTest {
         Umeng.onEventValue("buy", "item", "gem", 12);
         Umeng.onResume();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(Global.ACTIVITY.getDatabasePath("ua.db").getPath(), null, 0);
-        String events = "";
-        for (int i = 0; i < 500 && !events.contains("\"__ct__\":12"); i++, Thread.sleep(10)) {
-            Cursor rows = db.rawQuery("select __s from __et", null);
-            for (events = ""; rows.moveToNext(); )
-                events += rows.getString(0);
-            rows.close();
-        }
+        TestSupport.await(500, () -> stored(db).contains("\"__ct__\":12"));
+        String events = stored(db);
         assertTrue(events, events.contains("\"id\":\"level\"") && events.contains("\"stage\":3"));
         assertTrue(events, events.contains("\"item\":\"gem\"") && events.contains("\"__ct__\":12"));
+    }
+
+    private static String stored(SQLiteDatabase db) {
+        String events = "";
+        try (Cursor rows = db.rawQuery("select __s from __et", null)) {
+            while (rows.moveToNext())
+                events += rows.getString(0);
+        }
+        return events;
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.android.vending.billing.UnpaidBillingService;
 import com.torvador.offical.TestSupport;
@@ -45,11 +44,7 @@ public class GooglePaymentTest {
     }
 
     static void await(String tag, String text) throws Exception {
-        for (int i = 0; i < 400 && !logged(tag, text); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(text, logged(tag, text));
+        TestSupport.await(200, () -> logged(tag, text));
     }
 
     static boolean logged(String tag, String text) {
