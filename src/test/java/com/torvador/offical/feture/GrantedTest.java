@@ -30,7 +30,8 @@ public class GrantedTest {
     // the bridge asks Android, the user grants these, the result comes back
     static void answer(Activity activity, String... grant) throws InterruptedException {
         Intent[] started = {null};
-        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        // skips the permission-controller intent that Robolectric records for an earlier bridge
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null && started[0].hasExtra("KEY_TYPE"));
         BridgeActivity bridge = Robolectric.buildActivity(BridgeActivity.class, started[0]).create().get();
         String[] asked = shadowOf(bridge).getLastRequestedPermission().requestedPermissions;
         shadowOf(activity.getApplication()).grantPermissions(grant);
