@@ -1,8 +1,10 @@
 /*
- * Stand-in for the OSS object-storage cloud, which can't be reached here: a small HTTP server on
- * 127.0.0.1 (any free port) that takes what the OSS SDK sends for the project's jobs, bucket
- * creation (PUT /bucket) and object uploads (PUT /bucket/key, path style as the SDK uses for an
- * IP endpoint), and keeps the bytes in memory. Signatures are not checked.
+ * Stand-in for the OSS object-storage cloud and Qiniu's upload host, which can't be reached here:
+ * a small HTTP server on 127.0.0.1 (any free port) that takes what the OSS SDK sends for the
+ * project's jobs, bucket creation (PUT /bucket) and object uploads (PUT /bucket/key, path style as
+ * the SDK uses for an IP endpoint), and what the Qiniu SDK sends, its form upload (POST / as
+ * multipart/form-data with the parts file, key and token; the object goes to the bucket that the
+ * token's scope names). It keeps the bytes in memory. Signatures are not checked.
  */
 package objectstorage;
 
@@ -16,9 +18,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
 
 public class ObjectStorageServer {
     private final HttpServer server;
@@ -53,8 +61,10 @@ public class ObjectStorageServer {
         byte[] body = readAll(exchange.getRequestBody());
         String requestId = UUID.randomUUID().toString();
         exchange.getResponseHeaders().set("x-oss-request-id", requestId);
-        if (!"PUT".equals(exchange.getRequestMethod()) || bucket.isEmpty()) {
-            error(exchange, 405, "MethodNotAllowed", "only bucket and object PUT are served", requestId);
+        if ("POST".equals(exchange.getRequestMethod()) && path.isEmpty()) {
+            formUpload(exchange, body, requestId);
+        } else if (!"PUT".equals(exchange.getRequestMethod()) || bucket.isEmpty()) {
+            error(exchange, 405, "MethodNotAllowed", "only bucket and object PUT and form POST / are served", requestId);
         } else if (key.isEmpty()) {
             if (buckets.putIfAbsent(bucket, new ConcurrentHashMap<>()) != null) {
                 error(exchange, 409, "BucketAlreadyExists", "bucket " + bucket + " exists", requestId);
@@ -67,6 +77,33 @@ public class ObjectStorageServer {
             buckets.get(bucket).put(key, body);
             exchange.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
             reply(exchange, 200, new byte[0]);
+        }
+    }
+
+    /** Qiniu's form upload: the file part under the token scope's bucket and the form's key; x:uid and crc32 are not checked. */
+    private void formUpload(HttpExchange exchange, byte[] body, String requestId) throws IOException {
+        exchange.getResponseHeaders().set("X-Reqid", requestId);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        Map<String, byte[]> form = new HashMap<>();
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        String boundary = type.substring(type.indexOf("boundary=") + "boundary=".length());
+        // ISO-8859-1 maps each byte to one char and back, so the file's bytes survive the split.
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+            int content = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (content > 0 && name.find() && name.start() < content)
+                form.put(name.group(1), part.substring(content + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+        }
+        try {
+            String key = new String(form.get("key"), StandardCharsets.UTF_8);
+            String policy = new String(form.get("token"), StandardCharsets.UTF_8).split(":")[2];
+            String scope = new JSONObject(new String(Base64.getUrlDecoder().decode(policy), StandardCharsets.UTF_8)).getString("scope");
+            byte[] file = form.get("file");
+            buckets.computeIfAbsent(scope.split(":")[0], b -> new ConcurrentHashMap<>()).put(key, file);
+            String json = "{\"key\":" + JSONObject.quote(key) + ",\"hash\":\"" + md5(file) + "\"}";
+            reply(exchange, 200, json.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            reply(exchange, 400, ("{\"error\":" + JSONObject.quote("bad form: " + e) + "}").getBytes(StandardCharsets.UTF_8));
         }
     }
 

@@ -2,6 +2,7 @@ package com.torvador.offical.feture;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +20,13 @@ import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
 import com.torvador.offical.TestSupport;
 import com.torvador.offical.UnityPlayerActivity;
+
+import objectstorage.ObjectStorageServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class QiniuUploadTest {
@@ -57,18 +65,45 @@ public class QiniuUploadTest {
     @Test
     public void albumPickIsCroppedSavedAndUploaded() throws Exception {
         UnityPlayerActivity a = start();
-        QiniuUpload.takeAlbumPic("42", TOKEN);
-        assertEquals(QiniuUpload.RESULT_LOAD_IMAGE, shadowOf(a).getNextStartedActivityForResult().requestCode);
-        Uri picked = Uri.parse("content://media/external/images/media/9");
-        shadowOf(a).callOnActivityResult(102, Activity.RESULT_OK, new Intent().setData(picked));
-        Uri out = crop(a, picked).intent.getParcelableExtra("output");
-        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
+        ObjectStorageServer server = new ObjectStorageServer();
+        try {
+            // Points the upload manager's configuration at the stand-in, as a setting would.
+            Field manager = QiniuUpload.class.getDeclaredField("uploadManager");
+            manager.setAccessible(true);
+            Field config = UploadManager.class.getDeclaredField("config");
+            config.setAccessible(true);
+            Configuration c = (Configuration) config.get(manager.get(null));
+            c.zone = new FixedZone(new String[]{server.endpoint().substring("http://".length())});
+            c.useHttps = false;
+            QiniuUpload.takeAlbumPic("42", TOKEN);
+            assertEquals(QiniuUpload.RESULT_LOAD_IMAGE, shadowOf(a).getNextStartedActivityForResult().requestCode);
+            Uri picked = Uri.parse("content://media/external/images/media/9");
+            shadowOf(a).callOnActivityResult(102, Activity.RESULT_OK, new Intent().setData(picked));
+            Uri out = crop(a, picked).intent.getParcelableExtra("output");
+            try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
+            }
+            shadowOf(a).callOnActivityResult(103, Activity.RESULT_OK, null);
+            File dir = new File(out.getPath()).getParentFile();
+            String[] saved = dir.list((d, n) -> n.endsWith("_42_kyc.png"));
+            assertEquals(1, saved.length);
+            String want = "Firefly.UploadSuccess(" + saved[0] + ")";
+            TestSupport.await(3000, () -> TestSupport.unity().contains(want));
+            assertTrue(TestSupport.unity().contains("Firefly.UploadProgress(100%)"));
+            assertArrayEquals(Files.readAllBytes(new File(dir, saved[0]).toPath()), server.object("b", saved[0]));
+        } finally {
+            server.stop();
         }
-        shadowOf(a).callOnActivityResult(103, Activity.RESULT_OK, null);
-        String[] saved = new File(out.getPath()).getParentFile().list((d, n) -> n.endsWith("_42_kyc.png"));
-        assertEquals(1, saved.length);
-        String want = "Firefly.UploadError(" + saved[0] + ")";
+    }
+
+    @Test
+    public void uploadWithoutTokenIsRefused() throws Exception {
+        start();
+        QiniuUpload.takeAlbumPic("42", "");
+        File pic = File.createTempFile("pic", "_42_kyc.png");
+        Files.write(pic.toPath(), new byte[]{1});
+        QiniuUpload.uploadPic(pic.getPath());
+        String want = "Firefly.UploadError(" + pic.getName() + ")";
         TestSupport.await(3000, () -> TestSupport.unity().contains(want));
     }
 
