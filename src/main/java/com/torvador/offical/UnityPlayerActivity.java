@@ -209,7 +209,7 @@ public class UnityPlayerActivity
     CreateBucketRequest createBucketRequest = new CreateBucketRequest("com-mpp-kyc");
     /**
      * Both receivers listen on the LocalBroadcastManager of the host's application context, so
-     * they only receive broadcasts sent within that app process.
+     * they only receive broadcasts sent within that app process, from onStart until onStop.
      */
     private void registerBroadcastReceiver() {
         IntentFilter unreadCountChangeFilter = new IntentFilter("com.freshchat.consumer.sdk.MessageCountChanged");
@@ -305,6 +305,9 @@ public class UnityPlayerActivity
     {
         super.onStop();
         mUnityPlayer.stop();
+        // The next onStart registers them again.
+        getLocalBroadcastManager().unregisterReceiver(restoreIdReceiver);
+        getLocalBroadcastManager().unregisterReceiver(unreadCountChangeReceiver);
     }
 
     @Override public void onLowMemory()

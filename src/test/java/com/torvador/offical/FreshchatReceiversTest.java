@@ -11,6 +11,7 @@ import com.freshchat.consumer.sdk.Freshchat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,7 +19,8 @@ public class FreshchatReceiversTest {
 
     @Test
     public void unreadCountChangeIsReadAndLogged() {
-        UnityPlayerActivity activity = TestSupport.start().get();
+        ActivityController<UnityPlayerActivity> controller = TestSupport.start();
+        UnityPlayerActivity activity = controller.pause().stop().start().resume().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(Freshchat.getInstance(activity).getUser().getRestoreId());
         activity.getSharedPreferences("freshchat", 0).edit().putInt("unread_count", 3).apply();

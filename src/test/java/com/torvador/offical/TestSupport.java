@@ -48,12 +48,14 @@ public class TestSupport {
         }
     }
 
-    /** Android's media provider, as far as the code asks it: image id's _data is <external storage>/<id>.jpg. */
+    /** Android's media provider, as far as the code asks it: image id's _data is <external storage>/<id>.jpg; there is no image 0. */
     public static class MediaProvider extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(p);
-            c.newRow().add(Environment.getExternalStorageDirectory() + "/" + (a == null ? u.getLastPathSegment() : a[0]) + ".jpg");
+            String id = a == null ? u.getLastPathSegment() : a[0];
+            if (!id.equals("0"))
+                c.newRow().add(Environment.getExternalStorageDirectory() + "/" + id + ".jpg");
             return c;
         }
         public String getType(Uri u) { return null; }

@@ -94,14 +94,13 @@ public class GpsPos {
         if (Granted.hasLocation()==true && (ActivityCompat.checkSelfPermission(Global.ACTIVITY, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(Global.ACTIVITY, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             // Scans every enabled provider, starting from the criteria provider's fix, and keeps
             // the fix with the smallest accuracy radius.
+            // With location services off there is no enabled provider, so locaProvider is null.
             List<String> prores = locaManager.getProviders(true);
-            Location bestLocation = locaManager.getLastKnownLocation(locaProvider);
+            Location bestLocation = locaProvider == null ? null : locaManager.getLastKnownLocation(locaProvider);
             for (String pro : prores) {
                 Location nowLo = locaManager.getLastKnownLocation(pro);
-                // A provider with no fix still becomes locaProvider unless a later provider
-                // supplies a better fix.
+                // A provider with no fix is skipped, so locaProvider stays the one whose fix is kept.
                 if (nowLo == null) {
-                    locaProvider = pro;
                     continue;
                 }
                 if (bestLocation == null || nowLo.getAccuracy() < bestLocation.getAccuracy()) {
@@ -114,13 +113,13 @@ public class GpsPos {
                 m_latitude = bestLocation.getLatitude();
                 m_longitude = bestLocation.getLongitude();
                 updateWithNewLocation(bestLocation);
-                if (needListermer && !locaProvider.isEmpty()) {
-                    // Updates come at most every 3000 ms or after 10 m of movement. They are
-                    // registered only when a fix already exists.
-                    locaManager.requestLocationUpdates(locaProvider, 3000, 10, locationListener);
-                }
             } else {
                 Log.d(TAG,"无法获取经纬度 bestLocation == null");
+            }
+            if (needListermer && locaProvider != null && !locaProvider.isEmpty()) {
+                // Updates come at most every 3000 ms or after 10 m of movement, also when no
+                // cached fix exists yet.
+                locaManager.requestLocationUpdates(locaProvider, 3000, 10, locationListener);
             }
         }
 

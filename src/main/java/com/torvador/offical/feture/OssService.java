@@ -45,7 +45,7 @@ public class OssService {
     public void mAsyncPutImage(String objectKey,String localFile) {
         // 创建上传请求
         Log.e("PutObjecturl",objectKey+",path:"+localFile);
-        PutObjectRequest put = new PutObjectRequest(bucketName, objectKey,localFile);
+        PutObjectRequest put = new PutObjectRequest(bucket, objectKey,localFile);
         ObjectMetadata objectMetadata = new ObjectMetadata();
         objectMetadata.setContentType("image");
         put.setMetadata(objectMetadata);
@@ -62,7 +62,7 @@ public class OssService {
                 request.getUploadFilePath();
                 request.getBucketName();
                 // 拼接url
-                String url = oss.presignPublicObjectURL(bucketName, "") + objectKey;
+                String url = oss.presignPublicObjectURL(bucket, "") + objectKey;
                 Log.e("PutObjecturl", url);
                 UnityPlayer.UnitySendMessage("Firefly","OssUploadSuccess",url);
                 // Runs only after the URL has been sent to Unity.

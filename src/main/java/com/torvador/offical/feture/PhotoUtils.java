@@ -53,10 +53,15 @@ public class PhotoUtils {
                     return;
                 }
                 String path = getRealPathFromUri(Global.ACTIVITY, originalUri);
+                if (path == null) {
+                    Log.e("UnityPlayerActivity", "oss up path == null");
+                    UnityPlayer.UnitySendMessage("Firefly", "PhotoSelectError", "path is null");
+                    return;
+                }
                 int index = path.lastIndexOf(".");
                 // The suffix keeps the dot, so "/a/b.jpg" gives ".jpg", which is appended to
-                // photoName.
-                String imgSuffix = path.substring(index);
+                // photoName; a path with no dot takes the default suffix.
+                String imgSuffix = index < 0 ? IMG_SUFFIX : path.substring(index);
 
                 String picName = "";
                 // With no photoName, picName stays empty and the stored upload name is just the
@@ -320,8 +325,8 @@ public class PhotoUtils {
         Cursor cursor = loader.loadInBackground();
 
         if (cursor != null) {
-            cursor.moveToFirst();
-            filePath = cursor.getString(cursor.getColumnIndex(proj[0]));
+            if (cursor.moveToFirst())
+                filePath = cursor.getString(cursor.getColumnIndex(proj[0]));
             cursor.close();
         }
 
@@ -340,8 +345,8 @@ public class PhotoUtils {
         Cursor cursor = context.getContentResolver().query(imageUri, proj, null, null, null);
 
         if (cursor != null) {
-            cursor.moveToFirst();
-            filePath = cursor.getString(cursor.getColumnIndex(proj[0]));
+            if (cursor.moveToFirst())
+                filePath = cursor.getString(cursor.getColumnIndex(proj[0]));
             cursor.close();
         }
         return filePath;
@@ -357,6 +362,9 @@ public class PhotoUtils {
     public static String getRealPathFromUri_AboveApi19(Context context, Uri imageUri) {
         String filePath = null;
         String wholeID = DocumentsContract.getDocumentId(imageUri);
+        // An id with no ':' names no media row.
+        if (!wholeID.contains(":"))
+            return null;
         // 使用':'分割
         String id = wholeID.split(":")[1];
         String[] proj = {MediaStore.Images.Media.DATA};

@@ -41,6 +41,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -305,7 +306,9 @@ public class QiniuUpload {
             try {
                 // The crop result is read from cropImageUri, not from data. A null bitmap only
                 // logs and still returns true.
-                Bitmap cropBitmap = BitmapFactory.decodeStream(Global.ACTIVITY.getContentResolver().openInputStream(cropImageUri));
+                InputStream cropStream = Global.ACTIVITY.getContentResolver().openInputStream(cropImageUri);
+                Bitmap cropBitmap = BitmapFactory.decodeStream(cropStream);
+                cropStream.close();
                 if(null != cropBitmap) {
                     //保存裁切Bitmap
                     String cropAbPath = SaveBitmap(cropBitmap);
@@ -412,6 +415,7 @@ public class QiniuUpload {
                 return cursor.getString(column_index);
             }
         } catch (Exception e) {
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }

@@ -73,7 +73,7 @@ public class GpsPosTest {
     }
 
     @Test
-    public void updatesNeedGpsOnAndAFixAndAreRegisteredOnce() {
+    public void updatesNeedGpsOnAndAreRegisteredOnce() {
         ShadowLocationManager manager = located("Goa", false, NETWORK_PROVIDER);
         assertFalse(GpsPos.checkGPS());
         GpsPos.init();
@@ -81,7 +81,7 @@ public class GpsPosTest {
         assertTrue(GpsPos.checkGPS());
         manager.setLastKnownLocation(NETWORK_PROVIDER, null);
         GpsPos.init();
-        assertTrue(manager.getLocationUpdateListeners().isEmpty());
+        assertEquals(1, manager.getLocationUpdateListeners().size());
         manager.setLastKnownLocation(NETWORK_PROVIDER, fix(NETWORK_PROVIDER, 15.5, 73.8));
         GpsPos.init();
         GpsPos.init();

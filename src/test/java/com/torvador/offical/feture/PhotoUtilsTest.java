@@ -107,7 +107,7 @@ public class PhotoUtilsTest {
             var client = new OSSClient(a, server.endpoint(), new OSSCustomSignerCredentialProvider() {
                 public String signContent(String c) { return "1"; }
             });
-            String b = "com-mpp-kyc";
+            String b = "kyc-test";
             client.createBucket(new CreateBucketRequest(b));
             new OssService(client, b);
             File ext = Environment.getExternalStorageDirectory();
@@ -170,6 +170,9 @@ public class PhotoUtilsTest {
     @Test
     public void errorsReachUnity() throws Exception {
         var a = start(WRITE_EXTERNAL_STORAGE, CAMERA);
+        pick(a, 0);
+        Uri download = Uri.parse("content://com.android.providers.downloads.documents/document/42");
+        shadowOf(a).callOnActivityResult(CHOOSE_AND_UPLOAD_IMAGE_CODE, RESULT_OK, new Intent().setData(download));
         shadowOf(a).callOnActivityResult(CHOOSE_AND_UPLOAD_IMAGE_CODE, RESULT_OK, new Intent());
         takePhoto("id", false);
         shadowOf(a).callOnActivityResult(CROP_PHOTO, RESULT_CANCELED, null);
@@ -182,7 +185,8 @@ public class PhotoUtilsTest {
         pick(a, 42);
         UploadPhoto();
         await("OssUploadError", 1);
-        assertEquals(asList("Firefly.PhotoSelectError(Uri is null)", "Firefly.PhotoSelectError(afterTakePhoto Uri is null)",
-                "Firefly.PhotoSelectSuccess(Front_)", "Firefly.OssUploadError(local error)"), unity().subList(0, 4));
+        assertEquals(asList("Firefly.PhotoSelectError(path is null)", "Firefly.PhotoSelectError(path is null)",
+                "Firefly.PhotoSelectError(Uri is null)", "Firefly.PhotoSelectError(afterTakePhoto Uri is null)",
+                "Firefly.PhotoSelectSuccess(Front_)", "Firefly.OssUploadError(local error)"), unity().subList(0, 6));
     }
 }
