@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -357,7 +358,7 @@ public class UnityPlayerActivity
     // The back key moves the task to the background instead of closing it
     @Override public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // With false this only moves the task when this activity is its root; returning true
             // keeps the key-down away from Unity either way.
             this.moveTaskToBack(false);
@@ -374,17 +375,17 @@ public class UnityPlayerActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Each branch treats the request as granted only if at least one result exists and the
-        // first equals PERMISSION_GRANTED (0). An empty result array counts as a refusal, and
+        // first equals PERMISSION_GRANTED. An empty result array counts as a refusal, and
         // Unity is told.
-        if (requestCode == 425684800) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == PhotoUtils.TAKE_PHOTO_PERMISSION_CODE) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PhotoUtils.resultToTackPhoto();
             }else{
                 UnityPlayer.UnitySendMessage("Firefly", "RefuseCameraPermission", "");
             }
-        }else if(requestCode == 425684802){
-            if (grantResults.length > 0 && grantResults[0] == 0) {
-                PhotoUtils.selectImage(97659690);
+        }else if(requestCode == PhotoUtils.CHOOSE_PHOTO_PERMISSION_CODE_UPLOAD){
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                PhotoUtils.selectImage(PhotoUtils.CHOOSE_AND_UPLOAD_IMAGE_CODE);
             }else{
                 UnityPlayer.UnitySendMessage("Firefly", "RefusePhotoPermission", "");
             }

@@ -306,10 +306,10 @@ public class PhotoUtils {
         // Below 11 the query is direct, 11 to 18 goes through CursorLoader, and 19 and up parses a
         // document id.
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion < 11) {
+        if (sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
             return getRealPathFromUri_BelowApi11(context, imageUri);
         }
-        if (sdkVersion < 19) {
+        if (sdkVersion < Build.VERSION_CODES.KITKAT) {
             return getRealPathFromUri_Api11To18(context, imageUri);
         } else {
             return getRealPathFromUri_AboveApi19(context, imageUri);

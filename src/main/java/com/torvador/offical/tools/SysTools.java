@@ -28,7 +28,7 @@ public class SysTools {
     public static int hasNotchScreen(Activity activity) {
         // On API 28+ the window is first allowed to draw into short-edge cutouts, even when the
         // result ends up 0.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             activity.getWindow().setAttributes(lp);
