@@ -78,7 +78,7 @@ public class UnityPlayerActivity
 
         // Window features must be requested before any content is added, so this stays ahead of
         // setContentView.
-        requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         MultiDex.install(this);
         mUnityPlayer = new UnityPlayer(this);
@@ -254,7 +254,6 @@ public class UnityPlayerActivity
      */
     public boolean isMainProcess() {
         final int pid = android.os.Process.myPid();
-        final Activity thisActivity = Global.ACTIVITY;
         ActivityManager activityManager = (ActivityManager) getSystemService(
                 Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager

@@ -56,9 +56,7 @@ public class GpsPos {
 
     public static boolean checkGPS() {
         LocationManager localLocationManager = (LocationManager) Global.ACTIVITY.getSystemService(Context.LOCATION_SERVICE);
-        // The provider name is a static constant reached through the field, so this works even
-        // while locaManager is still null.
-        if (localLocationManager.isProviderEnabled(locaManager.GPS_PROVIDER)) {
+        if (localLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             return true;
         }
         return false;
@@ -91,7 +89,7 @@ public class GpsPos {
         criteria.setPowerRequirement(Criteria.POWER_LOW);// 功耗要求
         // 更加相对应自己的要求返回一个位置提供者
         locaProvider = locaManager.getBestProvider(criteria, true);
-        if (Granted.hasLocation()==true && (ActivityCompat.checkSelfPermission(Global.ACTIVITY, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(Global.ACTIVITY, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if (Granted.hasLocation() && (ActivityCompat.checkSelfPermission(Global.ACTIVITY, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(Global.ACTIVITY, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             // Scans every enabled provider, starting from the criteria provider's fix, and keeps
             // the fix with the smallest accuracy radius.
             // With location services off there is no enabled provider, so locaProvider is null.
@@ -193,7 +191,6 @@ public class GpsPos {
                 // earlier ones.
                 for (int i = 0; i < addressList.size(); i++) {
                     Address address = addressList.get(i);
-                    String city = address.getLocality();
                     provinceName =address.getAdminArea();//省份
                     countryName = address.getCountryName();//国家
                 }

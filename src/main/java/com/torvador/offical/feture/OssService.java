@@ -59,8 +59,6 @@ public class OssService {
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                request.getUploadFilePath();
-                request.getBucketName();
                 // 拼接url
                 String url = oss.presignPublicObjectURL(bucket, "") + objectKey;
                 Log.e("PutObjecturl", url);

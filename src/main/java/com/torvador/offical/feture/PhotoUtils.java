@@ -188,8 +188,7 @@ public class PhotoUtils {
         // Unlike ChooseImgAndUpload, the name is always replaced here, even with an empty string.
         photoName = mphotoName;
 
-        boolean hasPer = checkCameraPermission();
-        if(!hasPer)
+        if(!checkCameraPermission())
         {
             // This returns without opening the camera; resultToTackPhoto later repeats the call
             // with the stored name and side.

@@ -88,7 +88,7 @@ public class QiniuUpload {
             // The temp file only serves to find a writable temp directory. If creating it throws,
             // cacheDir keeps the external path and fileRecorder stays null.
             File f = File.createTempFile("qiniu_xxxx", ".tmp");
-            Log.d(TAG, f.getAbsolutePath().toString());
+            Log.d(TAG, f.getAbsolutePath());
             cacheDir = f.getParent();
             fileRecorder = new FileRecorder(cacheDir);
         }catch (Exception e) {
@@ -344,9 +344,8 @@ public class QiniuUpload {
 
                 File imgFile = new File(filePath);
                 FileOutputStream fos = new FileOutputStream(imgFile.getPath());
-                boolean spRlt=false;
                 // PNG is lossless, so the quality value of 100 has no effect.
-                spRlt = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                boolean spRlt = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 Log.d(TAG,"SaveBitmap rlt "+spRlt);
                 fos.flush();
                 fos.close();
@@ -443,7 +442,7 @@ public class QiniuUpload {
                     // day-month-year.
                     String date = String.format("%02d-%02d-%d", dayOfMonth, monthOfYear + 1, year);
                     UnityPlayer.UnitySendMessage("Firefly", "DatePickerSetValue", date);
-                    Log.i(TAG, date.toString());
+                    Log.i(TAG, date);
                     datePickerDialogd.hide();
                     datePickerDialogd = null;
                 }

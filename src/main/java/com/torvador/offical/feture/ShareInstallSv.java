@@ -47,7 +47,6 @@ public class ShareInstallSv {
                             // Invalid JSON only prints a trace and leaves the earlier value
                             // unchanged.
                             JSONObject jsonObject=new JSONObject(data);
-                            String channels = jsonObject.optString("channel");
                             m_InstallParams = jsonObject.optString("installParams");
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -101,7 +100,6 @@ public class ShareInstallSv {
     }
 
     public static void onDestroy(){
-        ShareInstall.getInstance().clearAppGetWakeUpListener();
         ShareInstall.getInstance().clearAppGetWakeUpListener();
     }
 

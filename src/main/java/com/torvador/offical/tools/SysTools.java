@@ -66,7 +66,7 @@ public class SysTools {
             // reports no notch.
             WindowInsets windowInsets = decorView.getRootWindowInsets();
             if (windowInsets != null)
-                ret = (android.os.Build.VERSION.SDK_INT >= 28) && windowInsets.getDisplayCutout() != null;
+                ret = windowInsets.getDisplayCutout() != null;
         }
         return ret;
     }
