@@ -235,8 +235,8 @@ public class UnityPlayerActivity
         public void onReceive(Context context, Intent intent) {
             Freshchat.getInstance(Global.HOSTACTIVITY.getApplicationContext()).getUnreadCountAsync(new UnreadCountCallback() {
                 @Override
-                public void onResult(FreshchatCallbackStatus status, int i) {
-                    Log.e("未读消息数量:", i + "!");
+                public void onResult(FreshchatCallbackStatus status, int unreadCount) {
+                    Log.e("未读消息数量:", unreadCount + "!");
                 }
             });
         }

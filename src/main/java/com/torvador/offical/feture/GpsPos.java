@@ -93,18 +93,18 @@ public class GpsPos {
             // Scans every enabled provider, starting from the criteria provider's fix, and keeps
             // the fix with the smallest accuracy radius.
             // With location services off there is no enabled provider, so locaProvider is null.
-            List<String> prores = locaManager.getProviders(true);
+            List<String> providers = locaManager.getProviders(true);
             Location bestLocation = locaProvider == null ? null : locaManager.getLastKnownLocation(locaProvider);
-            for (String pro : prores) {
-                Location nowLo = locaManager.getLastKnownLocation(pro);
+            for (String provider : providers) {
+                Location lastKnown = locaManager.getLastKnownLocation(provider);
                 // A provider with no fix is skipped, so locaProvider stays the one whose fix is kept.
-                if (nowLo == null) {
+                if (lastKnown == null) {
                     continue;
                 }
-                if (bestLocation == null || nowLo.getAccuracy() < bestLocation.getAccuracy()) {
+                if (bestLocation == null || lastKnown.getAccuracy() < bestLocation.getAccuracy()) {
                     // 精度越高，半径越小；获取经纬度更准确
-                    bestLocation = nowLo;
-                    locaProvider = pro;
+                    bestLocation = lastKnown;
+                    locaProvider = provider;
                 }
             }
             if (bestLocation != null) {

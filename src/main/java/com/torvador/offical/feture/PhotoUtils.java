@@ -100,10 +100,10 @@ public class PhotoUtils {
      * 上传照片 ，先选择，再上传。通过类型区分上传的是 正面照，还是反面照
      *
      * @param ptotoName  照片的名称
-     * @param isBackPrue true是反面照，反之是正面照
+     * @param isBack true是反面照，反之是正面照
      */
-    public static void ChooseImgAndUpload(String ptotoName, boolean isBackPrue) {
-        mIsBack = isBackPrue;
+    public static void ChooseImgAndUpload(String ptotoName, boolean isBack) {
+        mIsBack = isBack;
         // An empty name keeps the previous photoName rather than clearing it.
         if (!ptotoName.isEmpty())
             photoName = ptotoName;

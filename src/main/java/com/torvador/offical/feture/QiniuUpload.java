@@ -100,13 +100,13 @@ public class QiniuUpload {
             @Override
             public String gen(String key, File file) {
                 // path + name为断点续上传已上传的数据记录文件
-                String key2 = key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
-                Log.d(TAG, key2);
-                File file1 = new File(keyDirPath, UrlSafeBase64.encodeToString(key2));
+                String recordKey = key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
+                Log.d(TAG, recordKey);
+                File recordFile = new File(keyDirPath, UrlSafeBase64.encodeToString(recordKey));
                 // This only logs an existing record line by line. A missing record file just
-                // prints a trace, and key2 is returned either way.
+                // prints a trace, and recordKey is returned either way.
                 try {
-                    BufferedReader reader = new BufferedReader(new FileReader(file1));
+                    BufferedReader reader = new BufferedReader(new FileReader(recordFile));
                     try {
                         String line;
                         int ln = 1;
@@ -128,7 +128,7 @@ public class QiniuUpload {
                     notFound.printStackTrace();
                 }
 
-                return key2;
+                return recordKey;
             }
         };
         Configuration config = new Configuration.Builder().recorder(fileRecorder, keyGen).build();
@@ -333,8 +333,8 @@ public class QiniuUpload {
     {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_");
         String currentTag = simpleDateFormat.format(new Date());
-        String sSDPath = currentTag + userId + "_kyc.png";
-        String filePath = cropImgDic + "/" +sSDPath;
+        String fileName = currentTag + userId + "_kyc.png";
+        String filePath = cropImgDic + "/" +fileName;
         Log.d(TAG,"SaveBitmap fullPath = "+filePath);
 
             try {
@@ -345,8 +345,8 @@ public class QiniuUpload {
                 File imgFile = new File(filePath);
                 FileOutputStream fos = new FileOutputStream(imgFile.getPath());
                 // PNG is lossless, so the quality value of 100 has no effect.
-                boolean spRlt = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                Log.d(TAG,"SaveBitmap rlt "+spRlt);
+                boolean saved = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                Log.d(TAG,"SaveBitmap rlt "+saved);
                 fos.flush();
                 fos.close();
             } catch (final IOException e) {

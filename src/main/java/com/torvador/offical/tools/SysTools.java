@@ -48,14 +48,14 @@ public class SysTools {
         if (hasNotchAtVivo(activity)) {
             return 50;
         }
-        if (SysTools.isAndroidP(activity)) {
+        if (SysTools.hasNotchAtDisplayCutout(activity)) {
             return 50;
         }
         return 0;
     }
 
     //Android 9.0及以上通过DisplayCutout判断是否存在刘海
-    private static boolean isAndroidP(Activity activity) {
+    private static boolean hasNotchAtDisplayCutout(Activity activity) {
         View decorView = activity.getWindow().getDecorView();
         if (decorView == null) {
             return false;

@@ -85,23 +85,23 @@ public class IndiaPayment {
             }
 
             @Override
-            public void onErrorProceed(String s) {
-                Log.e(TAG, "onTransactionResponse - onErrorProceed:" + s);
+            public void onErrorProceed(String message) {
+                Log.e(TAG, "onTransactionResponse - onErrorProceed:" + message);
             }
 
             @Override
-            public void clientAuthenticationFailed(String s) {
-                Log.e(TAG, "onTransactionResponse - clientAuthenticationFailed:" + s);
+            public void clientAuthenticationFailed(String message) {
+                Log.e(TAG, "onTransactionResponse - clientAuthenticationFailed:" + message);
             }
 
             @Override
-            public void someUIErrorOccurred(String s) {
-                Log.e(TAG, "onTransactionResponse - someUIErrorOccurred:" + s);
+            public void someUIErrorOccurred(String message) {
+                Log.e(TAG, "onTransactionResponse - someUIErrorOccurred:" + message);
             }
 
             @Override
-            public void onErrorLoadingWebPage(int i, String s, String s1) {
-                Log.e(TAG, "onTransactionResponse - someUIErrorOccurred: i=" + i + "s=" + s + "s1=" + s1);
+            public void onErrorLoadingWebPage(int errorCode, String errorMessage, String failingUrl) {
+                Log.e(TAG, "onTransactionResponse - someUIErrorOccurred: i=" + errorCode + "s=" + errorMessage + "s1=" + failingUrl);
             }
 
             @Override
@@ -110,8 +110,8 @@ public class IndiaPayment {
             }
 
             @Override
-            public void onTransactionCancel(String s, Bundle bundle) {
-                Log.e(TAG, "onTransactionResponse - onTransactionCancel:s=" + s);
+            public void onTransactionCancel(String errorMessage, Bundle bundle) {
+                Log.e(TAG, "onTransactionResponse - onTransactionCancel:s=" + errorMessage);
                 // Same bundle-to-JSON logging as onTransactionResponse.
                 Map<String, Object> map = new HashMap<String, Object>();
                 for (String key : bundle.keySet()) {
